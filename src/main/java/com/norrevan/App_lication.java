@@ -21,7 +21,7 @@ public class App_lication extends Application {
 	@Override
 	public void onCreate() {		
 		super.onCreate();
-		
+		DATABASE_PATH = getDatabasePath(app_cache).getParent() + "/";
 		Log.e("判断文件是否存在","=="+new File(DATABASE_PATH+app_cache).exists());
 		Log.e("判断文件是否存在","=="+new File(DATABASE_PATH+app_folder).exists());
 		initDB(app_cache,R.raw.app_cache);

@@ -79,7 +79,7 @@ public class UninstallActivity extends Activity {
 				util.dismissProgress();
 				// The arg1 sent with what 1 is the sort mode and is not read here; the sorted list
 				// is applied to whichever page is showing when the message arrives.
-				sendMessage(6, viewpager.getCurrentItem(), msg.obj);
+				UninstallActivity.this.sendMessage(6, viewpager.getCurrentItem(), msg.obj);
 				break;
 			case 2:
 				Log.e("handler收到消息2，刷新按钮", "msg.arg1" + msg.arg1);
