@@ -69,6 +69,8 @@ public class UninstallActivity extends Activity {
 					viewpagerList.add(tempListview);
 				}
 				adapterViewPager.notifyDataSetChanged();
+				// The spinner's first selection may come after the lists: it then re-sends page 0's list.
+				UninstallActivity.this.tempList = tempList.get(0);
 				util.dismissProgress();
 				util.dismissProgress();
 				appSize.setText("共" + msg.arg1 + "个");
@@ -212,8 +214,8 @@ public class UninstallActivity extends Activity {
 			public boolean onTouch(View v, MotionEvent event) {
 				if (listAll != null && viewpager != null) {
 					// The touch comes before the selection callback, so this records which page's
-					// list the chosen sort applies to. Until the first touch, tempList is the
-					// initial empty list.
+					// list the chosen sort applies to. Until the first touch, tempList is page 0's
+					// list once the lists have arrived (empty before).
 					tempList = listAll.get(viewpager.getCurrentItem());
 				}
 				return false;

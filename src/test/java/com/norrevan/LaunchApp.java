@@ -7,6 +7,7 @@ import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -16,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
 
 /** The start: Robolectric creates App_lication, the phone runs the services it asked for, the launcher opens the LAUNCHER activity. */
 @RunWith(RobolectricTestRunner.class)
@@ -25,6 +27,8 @@ public class LaunchApp {
 	public void launch() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		System.out.println("application=" + app.getClass().getName());
+		// the phone's storage: 16 GB, 6 GB of it free
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 4000000, 1500000, 1500000);
 		Intent started;
 		while ((started = shadowOf(app).getNextStartedService()) != null) {
 			@SuppressWarnings("unchecked")

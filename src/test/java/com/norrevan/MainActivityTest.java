@@ -45,12 +45,12 @@ public class MainActivityTest {
 		Phone.install("com.example.one", "One", false, true, 10);
 		Phone.install("com.example.two", "Two", false, false, 10);
 		Phone.install("com.example.sys", "Sys", true, true, 10);
-		// 1000 blocks of 4096 bytes, 250 of them free: 75 % used
+		// the user apps are these two and this app; 1000 blocks of 4096 bytes, 250 of them free: 75 % used
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 250, 250);
 		MainActivity main = Phone.start();
 
 		String text = ((TextView) main.findViewById(R.id.main_text)).getText().toString();
-		assertEquals(main.getString(R.string.main_momory, 2, Formatter.formatFileSize(app, 250 * 4096L),
+		assertEquals(main.getString(R.string.main_momory, 3, Formatter.formatFileSize(app, 250 * 4096L),
 				Formatter.formatFileSize(app, 1000 * 4096L)), text);
 		final RoundProgressBar ring = (RoundProgressBar) main.findViewById(R.id.main_progressbar);
 		// the ring counts up to the used share plus nine

@@ -1,0 +1,92 @@
+package com.norrevan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
+import android.widget.Button;
+
+import com.norrevan.service.DownService;
+import com.sun.net.httpserver.HttpServer;
+import com.tallania.root.RootAdvert;
+
+import java.io.File;
+import java.nio.file.Paths;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import stubserver.StubServer;
+
+/** J12 root-tool page, opened from the main screen's root button. */
+@RunWith(RobolectricTestRunner.class)
+public class RootAdvertTest {
+	private static final String TOOL = "com.zhiqupk.root";
+	private HttpServer server;
+
+	@Before
+	public void serve() throws Exception {
+		server = StubServer.start(0, Paths.get("stubs/server/data"));
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+	}
+
+	@After
+	public void stop() {
+		server.stop(0);
+		System.clearProperty("http.proxyHost");
+		System.clearProperty("http.proxyPort");
+	}
+
+	private static RootAdvert open() {
+		Phone.start().main_root(null);
+		return Phone.next(RootAdvert.class);
+	}
+
+	@Test
+	public void notInstalledToolIsDownloadedAndButtonRelabelled() {
+		RootAdvert root = open();
+		Button button = (Button) root.findViewById(R.id.root_button);
+		assertEquals(root.getString(R.string.root_button), button.getText().toString());
+		button.performClick();
+		assertEquals(root.getString(R.string.root_button_download), button.getText().toString());
+		DownService service = Phone.service(DownService.class);
+		Phone.waitFor(() -> shadowOf(service).isStoppedBySelf());
+		assertTrue(new File(Environment.getExternalStorageDirectory(), "quyu/downAPP/root.apk").isFile());
+	}
+
+	@Test
+	public void installedToolIsOpened() {
+		Phone.install(TOOL, "一键root大师", false, true, 10);
+		RootAdvert root = open();
+		Button button = (Button) root.findViewById(R.id.root_button);
+		assertEquals(root.getString(R.string.root_button_open), button.getText().toString());
+		button.performClick();
+		Intent open = Phone.nextIntent();
+		assertEquals(TOOL + ".Main", open.getComponent().getClassName());
+	}
+
+	@Test
+	public void refusingThenAnsweringNoStartsTheDownload() {
+		RootAdvert root = open();
+		root.root_refuse(null);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(root.getString(R.string.root_refuse), shadowOf(dialog).getMessage().toString());
+		Button no = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+		assertEquals("否", no.getText().toString());
+		no.performClick();
+		ShadowLooper.idleMainLooper();
+		DownService service = Phone.service(DownService.class);
+		Phone.waitFor(() -> shadowOf(service).isStoppedBySelf());
+		assertTrue(new File(Environment.getExternalStorageDirectory(), "quyu/downAPP/root.apk").isFile());
+	}
+}
