@@ -30,25 +30,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import stubserver.StubServer;
-
 /** J11 result screen with app offers, J13 downloads: through the stand-in server as the app's HTTP proxy. */
 @RunWith(RobolectricTestRunner.class)
 public class AdvertTest {
 	private HttpServer server;
 
 	@Before
-	public void serve() throws Exception {
-		server = StubServer.start(0, Paths.get("stubs/server/data"));
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+	public void serve() {
+		server = Phone.serve(Paths.get("stubs/server/data"));
 	}
 
 	@After
 	public void stop() {
-		server.stop(0);
-		System.clearProperty("http.proxyHost");
-		System.clearProperty("http.proxyPort");
+		Phone.unserve(server);
 	}
 
 	// main screen -> speed-up -> its button -> the result screen with flag "true"

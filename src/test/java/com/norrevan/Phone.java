@@ -14,12 +14,16 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Path;
 import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import stubserver.StubServer;
 
 /** The phone's part in tests: installed apps, the app's start, the screens and services it asks for. */
 public final class Phone {
@@ -113,5 +117,24 @@ public final class Phone {
 			}
 		}
 		fail("condition not reached in 10 s");
+	}
+
+	/** Starts the stand-in server on dataDir as the app's HTTP proxy; the app's URLs stay as they are. */
+	public static HttpServer serve(Path dataDir) {
+		try {
+			HttpServer server = StubServer.start(0, dataDir);
+			System.setProperty("http.proxyHost", "127.0.0.1");
+			System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+			return server;
+		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Stops the stand-in server and takes the proxy setting away. */
+	public static void unserve(HttpServer server) {
+		server.stop(0);
+		System.clearProperty("http.proxyHost");
+		System.clearProperty("http.proxyPort");
 	}
 }

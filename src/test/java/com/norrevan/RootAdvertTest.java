@@ -25,8 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import stubserver.StubServer;
-
 /** J12 root-tool page, opened from the main screen's root button. */
 @RunWith(RobolectricTestRunner.class)
 public class RootAdvertTest {
@@ -34,17 +32,13 @@ public class RootAdvertTest {
 	private HttpServer server;
 
 	@Before
-	public void serve() throws Exception {
-		server = StubServer.start(0, Paths.get("stubs/server/data"));
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+	public void serve() {
+		server = Phone.serve(Paths.get("stubs/server/data"));
 	}
 
 	@After
 	public void stop() {
-		server.stop(0);
-		System.clearProperty("http.proxyHost");
-		System.clearProperty("http.proxyPort");
+		Phone.unserve(server);
 	}
 
 	private static RootAdvert open() {

@@ -10,7 +10,6 @@ import android.widget.TextView;
 import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.nio.file.Files;
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -18,19 +17,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-import stubserver.StubServer;
 
 /** J10 settings: version, shortcut, share and the update check against the stand-in update server. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 	@Rule
 	public TemporaryFolder data = new TemporaryFolder();
-
-	@After
-	public void noProxy() {
-		System.clearProperty("http.proxyHost");
-		System.clearProperty("http.proxyPort");
-	}
 
 	private static SetActivity open() {
 		Phone.start().main_menu_onclick(null);
@@ -55,9 +47,7 @@ public class SettingsTest {
 	public void updateCheckShowsDialogNoUpdateOrTimeout() throws Exception {
 		File json = new File(data.newFolder("umeng"), "update.json");
 		Files.write(json.toPath(), "{\"version_code\":2,\"version\":\"1.1\",\"update_log\":\"新功能\"}".getBytes("UTF-8"));
-		HttpServer server = StubServer.start(0, data.getRoot().toPath());
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+		HttpServer server = Phone.serve(data.getRoot().toPath());
 		SetActivity set = open();
 
 		set.pop_gengxin(null);
@@ -70,7 +60,8 @@ public class SettingsTest {
 		set.pop_gengxin(null);
 		Phone.waitFor(() -> "没有更新".equals(ShadowToast.getTextOfLatestToast()));
 
-		server.stop(0);
+		// no server answers
+		Phone.unserve(server);
 		set.pop_gengxin(null);
 		Phone.waitFor(() -> "超时".equals(ShadowToast.getTextOfLatestToast()));
 	}
