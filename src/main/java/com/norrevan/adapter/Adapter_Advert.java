@@ -17,6 +17,7 @@ import com.tallania.advertising.util.AsyncImageTask;
 import com.tallania.advertising.util.ImgBean;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -29,11 +30,12 @@ public class Adapter_Advert extends BaseAdapter {
 
 	public Adapter_Advert(Context context, List<ImgBean> list) {
 		this.context = context;
-		this.list = list;
+		setList(list);
 	}
 
+	/** 存副本，AdvertActivity在后台线程往它的列表里加数据不影响界面 */
 	public void setList(List<ImgBean> list) {
-		this.list = list;
+		this.list = new ArrayList<ImgBean>(list);
 	}
 
 	@Override

@@ -49,12 +49,8 @@ public class DownService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, final int startId) {
-		final String url = intent == null ? null : intent.getStringExtra("url");
-		String name = intent == null ? null : intent.getStringExtra("name");
-		if (url == null || name == null) {
-			stopIfIdle();
-			return START_NOT_STICKY;
-		}
+		final String url = intent.getStringExtra("url");
+		String name = intent.getStringExtra("name");
 		File dir = new File(Environment.getExternalStorageDirectory(), "quyu/downAPP");
 		final File file = new File(dir, name.replace('/', '_') + ".apk");
 		final String title = intent.getStringExtra("noticName");

@@ -1,6 +1,5 @@
 package com.norrevan.service;
 
-import android.annotation.SuppressLint;
 import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -17,7 +16,6 @@ import com.norrevan.Jiasu;
 import com.norrevan.R;
 
 // 内存提醒：启动时以及之后每隔一段时间检查内存，占用超过阈值时发通知，点击打开一键加速
-@SuppressLint("NewApi")
 @SuppressWarnings("deprecation")
 public class MemoryWarn extends Service {
 	// 内存占用超过这个百分比时提醒

@@ -1,6 +1,5 @@
 package com.norrevan.util;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -45,9 +44,6 @@ public class PackageUtils {
 	/** 打开系统的卸载界面 */
 	public static void delete(Context context, String packageName) {
 		Intent intent = new Intent(Intent.ACTION_DELETE, Uri.parse("package:" + packageName));
-		if (!(context instanceof Activity)) {
-			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		}
 		context.startActivity(intent);
 	}
 

@@ -10,7 +10,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
-import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
@@ -31,7 +30,7 @@ public class util {
 	private static ProgressDialog progressDialog;
 
 	/**
-	 * 手机的IMEI；读不到(没有权限或没有电话功能)时用ANDROID_ID，再没有就是""
+	 * 手机的IMEI；读不到(没有权限或没有电话功能)时是""
 	 */
 	public static String getIMEI(Context context) {
 		String id = null;
@@ -42,13 +41,6 @@ public class util {
 			}
 		} catch (Exception e) {
 			Log.e("getIMEI", "读取IMEI失败：" + e);
-		}
-		if (id == null || id.length() == 0) {
-			try {
-				id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-			} catch (Exception e) {
-				Log.e("getIMEI", "读取ANDROID_ID失败：" + e);
-			}
 		}
 		return id == null ? "" : id;
 	}
