@@ -412,7 +412,8 @@ public class UninstallActivity extends Activity {
 						for (int i = 0; i < personalList.size(); i++) {
 							String packageName = personalList.get(i);
 							PackageInfo info = getPackaeInfo(packageName);
-							personal_unin_flag = personalRootUninstall(packageName, info.applicationInfo.publicSourceDir);
+							// An app already removed outside this screen counts as uninstalled.
+							personal_unin_flag = info == null ? 1 : personalRootUninstall(packageName, info.applicationInfo.publicSourceDir);
 
 							// Stop at the first app that is still installed after the normal
 							// uninstall; what 4 with arg1 2 then deletes the selected apps one by
@@ -441,6 +442,11 @@ public class UninstallActivity extends Activity {
 						for (int i = 0; i < systemList.size(); i++) {
 							String packageName = systemList.get(i);
 							PackageInfo info = getPackaeInfo(packageName);
+							// An app already removed outside this screen counts as handled.
+							if (info == null) {
+								personal_unin_flag = 1;
+								continue;
+							}
 							// A copy of the APK is saved before the system app is disabled or
 							// removed.
 							util.saveAPK(UninstallActivity.this, info.applicationInfo.publicSourceDir, 0);

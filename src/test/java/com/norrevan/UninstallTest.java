@@ -3,6 +3,7 @@ package com.norrevan;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Environment;
@@ -121,5 +122,22 @@ public class UninstallTest {
 		assertFalse(backup.exists());
 		assertEquals(View.VISIBLE, bin.findViewById(R.id.warn_empty).getVisibility());
 		assertEquals(0, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void selectedAppRemovedElsewhereCountsAsUninstalled() {
+		Phone.install("com.user.gone", "Gone", false, true, 100);
+		Phone.start().main_uninstall(null);
+		UninstallActivity un = Phone.next(UninstallActivity.class);
+		ViewPager pager = un.findViewById(R.id.uninstall_viewpager);
+		Button button = un.findViewById(R.id.uninstall_button);
+		Phone.waitFor(() -> pager.getChildCount() == 2);
+		ListView user = (ListView) pager.getChildAt(0);
+		user.performItemClick(null, 0, 0);
+		shadowOf(un.getPackageManager()).deletePackage("com.user.gone");
+		un.uninstall_disable(null);
+		Phone.waitFor(() -> "卸载成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("卸载", button.getText().toString());
+		assertEquals(0, user.getAdapter().getCount());
 	}
 }
