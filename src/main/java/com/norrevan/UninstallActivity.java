@@ -125,7 +125,7 @@ public class UninstallActivity extends Activity {
 				break;
 			case 5:
 				util.downLoadAPK(UninstallActivity.this, "卸载提示", "您还没有root权限,是否下载\"一键root大师\"来获取root权限？",
-						"http://cdn.example/apk/root_tool.apk", "一键root大师");
+						"https://cdn.example/apk/root_tool.apk", "一键root大师");
 				break;
 			case 6:
 				Log.e("刷新数据", "刷新listview的数据");

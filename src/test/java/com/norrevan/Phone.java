@@ -16,10 +16,18 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import com.sun.net.httpserver.HttpServer;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.ServerSocket;
 import java.nio.file.Path;
+import java.security.KeyStore;
 import java.util.function.BooleanSupplier;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -119,22 +127,49 @@ public final class Phone {
 		fail("condition not reached in 10 s");
 	}
 
-	/** Starts the stand-in server on dataDir as the app's HTTP proxy; the app's URLs stay as they are. */
+	private static ServerSocket tls;
+	private static SSLSocketFactory phoneTls;
+
+	/**
+	 * Starts the stand-in server on dataDir as the app's HTTP and HTTPS proxy, and has the phone trust its
+	 * certificate; the app's URLs stay as they are.
+	 */
 	public static HttpServer serve(Path dataDir) {
 		try {
 			HttpServer server = StubServer.start(0, dataDir);
 			System.setProperty("http.proxyHost", "127.0.0.1");
 			System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+			tls = StubServer.startTls(0, dataDir);
+			System.setProperty("https.proxyHost", "127.0.0.1");
+			System.setProperty("https.proxyPort", String.valueOf(tls.getLocalPort()));
+			KeyStore trusted = KeyStore.getInstance("PKCS12");
+			try (InputStream in = new FileInputStream(StubServer.KEYSTORE)) {
+				trusted.load(in, StubServer.PASSWORD);
+			}
+			TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+			tmf.init(trusted);
+			SSLContext context = SSLContext.getInstance("TLS");
+			context.init(null, tmf.getTrustManagers(), null);
+			phoneTls = HttpsURLConnection.getDefaultSSLSocketFactory();
+			HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
 			return server;
-		} catch (IOException e) {
+		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
 	}
 
-	/** Stops the stand-in server and takes the proxy setting away. */
+	/** Stops the stand-in server and takes the proxy and trust settings away. */
 	public static void unserve(HttpServer server) {
 		server.stop(0);
 		System.clearProperty("http.proxyHost");
 		System.clearProperty("http.proxyPort");
+		try {
+			tls.close();
+		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
+		System.clearProperty("https.proxyHost");
+		System.clearProperty("https.proxyPort");
+		HttpsURLConnection.setDefaultSSLSocketFactory(phoneTls);
 	}
 }

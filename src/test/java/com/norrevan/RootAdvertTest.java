@@ -1,12 +1,14 @@
 package com.norrevan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.widget.Button;
 
@@ -15,6 +17,7 @@ import com.sun.net.httpserver.HttpServer;
 import com.tallania.root.RootAdvert;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.nio.file.Paths;
 
 import org.junit.After;
@@ -22,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -47,15 +51,28 @@ public class RootAdvertTest {
 	}
 
 	@Test
-	public void notInstalledToolIsDownloadedAndButtonRelabelled() {
+	public void notInstalledToolIsDownloadedAndButtonRelabelled() throws Exception {
 		RootAdvert root = open();
 		Button button = (Button) root.findViewById(R.id.root_button);
 		assertEquals(root.getString(R.string.root_button), button.getText().toString());
 		button.performClick();
 		assertEquals(root.getString(R.string.root_button_download), button.getText().toString());
+		assertHttps();
 		DownService service = Phone.service(DownService.class);
 		Phone.waitFor(() -> shadowOf(service).isStoppedBySelf());
-		assertTrue(new File(Environment.getExternalStorageDirectory(), "quyu/downAPP/root.apk").isFile());
+		File apk = new File(Environment.getExternalStorageDirectory(), "quyu/downAPP/root.apk");
+		assertTrue(root.appIsExist(root, apk.getPath()));
+		// a package that another app puts in the shared folder is not taken for the download
+		Files.write(apk.toPath(), new byte[] { 1 });
+		assertFalse(root.appIsExist(root, apk.getPath()));
+	}
+
+	private static void assertHttps() {
+		for (Intent started : shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices()) {
+			if (DownService.class.getName().equals(started.getComponent().getClassName())) {
+				assertEquals("https", Uri.parse(started.getStringExtra("url")).getScheme());
+			}
+		}
 	}
 
 	@Test
@@ -79,6 +96,7 @@ public class RootAdvertTest {
 		assertEquals("否", no.getText().toString());
 		no.performClick();
 		ShadowLooper.idleMainLooper();
+		assertHttps();
 		DownService service = Phone.service(DownService.class);
 		Phone.waitFor(() -> shadowOf(service).isStoppedBySelf());
 		assertTrue(new File(Environment.getExternalStorageDirectory(), "quyu/downAPP/root.apk").isFile());

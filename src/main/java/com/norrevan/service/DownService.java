@@ -25,7 +25,7 @@ import java.util.Set;
 
 /**
  * 下载服务：extra url, name, noticName, ifShowView("true"时通知栏显示进度)；
- * 文件存到 外部存储/quyu/downAPP/<name>.apk，下载完成后打开安装界面
+ * 文件存到 外部存储/quyu/downAPP/<name>.apk，下载完成后在 prefs "down" 里记下 文件名→SHA-256 并打开安装界面
  */
 public class DownService extends Service {
 	private static final String CHANNEL = "down";
@@ -122,7 +122,12 @@ public class DownService extends Service {
 					}
 				}
 			}
-			return tmp.renameTo(file);
+			if (!tmp.renameTo(file)) {
+				return false;
+			}
+			// 记下下载完成的文件的摘要，以后装已下载的包时凭它认出是本应用下的
+			getSharedPreferences("down", MODE_PRIVATE).edit().putString(file.getName(), util.sha256(file)).commit();
+			return true;
 		} catch (Exception e) {
 			Log.e("DownService", url + " 下载失败: " + e);
 			return false;

@@ -21,6 +21,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -181,6 +182,26 @@ public class util {
 
 	public static List<APP_bean> getAllAppsNoSystem(Context context) {
 		return getAllApps(context, false);
+	}
+
+	/**
+	 * 文件内容的SHA-256(十六进制)；读不了时是null
+	 */
+	public static String sha256(File file) {
+		try (InputStream in = new FileInputStream(file)) {
+			MessageDigest md = MessageDigest.getInstance("SHA-256");
+			byte[] buf = new byte[8192];
+			for (int n; (n = in.read(buf)) != -1;) {
+				md.update(buf, 0, n);
+			}
+			StringBuilder hex = new StringBuilder();
+			for (byte b : md.digest()) {
+				hex.append(String.format("%02x", b));
+			}
+			return hex.toString();
+		} catch (Exception e) {
+			return null;
+		}
 	}
 
 	/**

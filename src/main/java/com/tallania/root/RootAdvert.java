@@ -132,7 +132,7 @@ public class RootAdvert extends Activity
 		else
 		{
 			Intent intent = new Intent(this, DownService.class);
-			intent.putExtra("url", "http://files.example/rootdashi/rootdashi_xianguo1.apk");
+			intent.putExtra("url", "https://files.example/rootdashi/rootdashi_xianguo1.apk");
 			intent.putExtra("name", "root");
 			intent.putExtra("noticName", "一键root大师");
 			intent.putExtra("ifShowView", "true");
@@ -152,7 +152,7 @@ public class RootAdvert extends Activity
 			public void onClick(DialogInterface dialog, int which)
 			{
 				Intent intent = new Intent(RootAdvert.this, DownService.class);
-				intent.putExtra("url", "http://files.example/rootdashi/rootdashi_xianguo1.apk");
+				intent.putExtra("url", "https://files.example/rootdashi/rootdashi_xianguo1.apk");
 				intent.putExtra("name", "root");
 				intent.putExtra("noticName", "一键root大师");
 				intent.putExtra("ifShowView", "true");
@@ -200,10 +200,12 @@ public class RootAdvert extends Activity
 		}
 	}
 
+	// 只认本应用下载完成的文件：内容须与下载时记下的摘要一致
 	public boolean appIsExist(Context context, String path)
 	{
 		File f = new File(path);
-		if (f.exists())
+		String downloaded = context.getSharedPreferences("down", Context.MODE_PRIVATE).getString(f.getName(), null);
+		if (f.exists() && downloaded != null && downloaded.equals(util.sha256(f)))
 		{
 			return true;// 已下载
 		}
