@@ -40,18 +40,23 @@ public class StubServer {
 		return server;
 	}
 
-	public static final String KEYSTORE = "stubs/server/stub.p12";
-	public static final char[] PASSWORD = "stubpass".toCharArray();
+	private static final String KEYSTORE = "stubs/server/stub.p12";
+	private static final char[] PASSWORD = "stubpass".toCharArray();
 
-	/** The HTTPS proxy on port; closing it stops the HTTPS server behind it. */
-	public static ServerSocket startTls(int port, Path dataDir) throws Exception {
-		Path root = dataDir.toAbsolutePath().normalize();
+	/** The server's key and certificate; a client that trusts this store trusts the server. */
+	public static KeyStore keyStore() throws Exception {
 		KeyStore keys = KeyStore.getInstance("PKCS12");
 		try (InputStream in = new FileInputStream(KEYSTORE)) {
 			keys.load(in, PASSWORD);
 		}
+		return keys;
+	}
+
+	/** The HTTPS proxy on port; closing it stops the HTTPS server behind it. */
+	public static ServerSocket startTls(int port, Path dataDir) throws Exception {
+		Path root = dataDir.toAbsolutePath().normalize();
 		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-		kmf.init(keys, PASSWORD);
+		kmf.init(keyStore(), PASSWORD);
 		SSLContext tls = SSLContext.getInstance("TLS");
 		tls.init(kmf.getKeyManagers(), null, null);
 		HttpsServer https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);

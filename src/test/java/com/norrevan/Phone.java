@@ -16,13 +16,10 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import com.sun.net.httpserver.HttpServer;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.ServerSocket;
 import java.nio.file.Path;
-import java.security.KeyStore;
 import java.util.function.BooleanSupplier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
@@ -142,12 +139,8 @@ public final class Phone {
 			tls = StubServer.startTls(0, dataDir);
 			System.setProperty("https.proxyHost", "127.0.0.1");
 			System.setProperty("https.proxyPort", String.valueOf(tls.getLocalPort()));
-			KeyStore trusted = KeyStore.getInstance("PKCS12");
-			try (InputStream in = new FileInputStream(StubServer.KEYSTORE)) {
-				trusted.load(in, StubServer.PASSWORD);
-			}
 			TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-			tmf.init(trusted);
+			tmf.init(StubServer.keyStore());
 			SSLContext context = SSLContext.getInstance("TLS");
 			context.init(null, tmf.getTrustManagers(), null);
 			phoneTls = HttpsURLConnection.getDefaultSSLSocketFactory();
