@@ -29,7 +29,7 @@ public class APKClear extends Activity {
     private PackageManager pmanager;
     private List<List<String>> listchild=new ArrayList<List<String>>();
     private List<String> listparent=new ArrayList<String>();
-    private List<String>TempString;
+    private List<String>selectedList;
     private Adapter_APKClear adapter;
 
 	@SuppressWarnings("deprecation")
@@ -54,7 +54,7 @@ public class APKClear extends Activity {
 	private void findid()
 	{
 		pmanager = getPackageManager();
-		TempString=new ArrayList<String>();
+		selectedList=new ArrayList<String>();
 		apkclear_button=(Button)findViewById(R.id.apkclear_button);
 		listview=(ExpandableListView)findViewById(R.id.apkclear_expandlistview);
 		adapter=new Adapter_APKClear(APKClear.this, listparent, listchild);
@@ -65,17 +65,17 @@ public class APKClear extends Activity {
 			public boolean onChildClick(ExpandableListView parent, View v,
 					int groupPosition, int childPosition, long id) {
 				String str=listchild.get(groupPosition).get(childPosition);							
-				if (TempString.contains(str)) {
-					TempString.remove(str);
+				if (selectedList.contains(str)) {
+					selectedList.remove(str);
 					
 				}else{
-					TempString.add(str);	
+					selectedList.add(str);	
 					}
-					adapter.setList(TempString);
+					adapter.setList(selectedList);
 					adapter.notifyDataSetChanged();
-				    if (TempString.size() > 0) {
+				    if (selectedList.size() > 0) {
 					
-					apkclear_button.setText(getResources().getString(R.string.uninstall)+"(已选"+TempString.size()+"个)");
+					apkclear_button.setText(getResources().getString(R.string.uninstall)+"(已选"+selectedList.size()+"个)");
 					apkclear_button.setClickable(true);
 				    } else {
 					
@@ -146,15 +146,15 @@ public class APKClear extends Activity {
 
 	public void apkclear_uninstall(View v) {// 应用卸载事件
 		MobclickAgent.onEvent(this, "apkclear_uninstall");
-		for (String bean : TempString) {
-			ApplicationInfo info1 = null;
+		for (String packageName : selectedList) {
+			ApplicationInfo info = null;
 			try {
-				info1 = pmanager.getApplicationInfo(bean, 0);
+				info = pmanager.getApplicationInfo(packageName, 0);
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();
 			}
-			if (info1 != null) {
-				uninstallPack(info1.publicSourceDir, bean);
+			if (info != null) {
+				uninstallPack(info.publicSourceDir, packageName);
 			} else {
 				Toast.makeText(APKClear.this, "应用不存在", Toast.LENGTH_SHORT).show();
 			}

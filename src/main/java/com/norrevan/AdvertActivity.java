@@ -83,7 +83,7 @@ public class AdvertActivity extends Activity {
 		startActivity(intent);
 	} 	
 	
-	private String param = "\"";
+	private String quote = "\"";
 	private void findid()
 	{
 		list=new ArrayList<ImgBean>();
@@ -115,23 +115,23 @@ public class AdvertActivity extends Activity {
 	public void initData() {
 		new Thread() {
 			public void run() {
-				String gejosn = HttpSendGet
+				String jsonText = HttpSendGet
 						.getInputStreamByPost(
 								"http://ads.example/index.php/apps/appAd",
 								getJson(AdvertActivity.this), "UTF-8");
 				
-				if (gejosn != null && !gejosn.isEmpty()) {
-					FileWrite.writeFile(AdvertActivity.this, gejosn);
+				if (jsonText != null && !jsonText.isEmpty()) {
+					FileWrite.writeFile(AdvertActivity.this, jsonText);
 				}
 				else{				
-					gejosn=FileWrite.readFile(AdvertActivity.this);
-					if (gejosn==null) {
+					jsonText=FileWrite.readFile(AdvertActivity.this);
+					if (jsonText==null) {
 						return;
 					}
 				
 				}
 				try {
-					JSONObject json = new JSONObject(gejosn);
+					JSONObject json = new JSONObject(jsonText);
 					if (json.getString("code").equals("200")) {
 						JSONArray adInfo = json.getJSONArray("ad_info");
 						for (int i = 0; i < adInfo.length(); i++) {
@@ -162,9 +162,9 @@ public class AdvertActivity extends Activity {
 
 	String getJson(Context mContext) {
 
-		String listjson = "json={" + param + "imei" + param + ":" + param
-				+ util.getIMEI(mContext) + param + "," + param + "app_id"
-				+ param + ":" + 3 + "}";
+		String listjson = "json={" + quote + "imei" + quote + ":" + quote
+				+ util.getIMEI(mContext) + quote + "," + quote + "app_id"
+				+ quote + ":" + 3 + "}";
 		Log.e("输出我的json串", "listResolve:" + listjson);
 		return listjson;
 	}

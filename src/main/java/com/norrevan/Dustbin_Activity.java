@@ -105,7 +105,7 @@ public class Dustbin_Activity extends Activity {
 			return;
 		}
 		for (Backup b : selected) {
-			util.intalll(this, b.file.getPath());
+			util.install(this, b.file.getPath());
 		}
 	}
 

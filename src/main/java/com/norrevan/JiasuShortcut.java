@@ -120,7 +120,7 @@ public class JiasuShortcut extends Activity {
             par1.leftMargin = rect.left;
             // Source bounds are screen coordinates while the layout starts below the status bar,
             // so its height is subtracted: top 300, bar 50, shift 8 gives 258.
-            par1.topMargin = rect.top - getZhangTai(JiasuShortcut.this) + h;
+            par1.topMargin = rect.top - getStatusBarHeight(JiasuShortcut.this) + h;
             linearLayout.updateViewLayout(Frame_main, par1);
             Animation animation = AnimationUtils.loadAnimation(JiasuShortcut.this, R.anim.tip);
             clear_ball.startAnimation(animation);
@@ -134,9 +134,9 @@ public class JiasuShortcut extends Activity {
     }
 
     // 获得通知栏高度
-    public static int getZhangTai(Context activity) {
+    public static int getStatusBarHeight(Context context) {
         // Stays 0 when the reflection below fails, so the top margin is then not reduced.
-        int temp = 0; // 狀態欄高度
+        int height = 0; // 狀態欄高度
 
         try {
             // Reads the internal status_bar_height resource id by reflection, then turns it into
@@ -144,15 +144,15 @@ public class JiasuShortcut extends Activity {
             Class<?> c1 = Class.forName("com.android.internal.R$dimen");
             Object obj1 = c1.newInstance();
             Field field1 = c1.getField("status_bar_height");
-            int x1 = Integer.parseInt(field1.get(obj1).toString());
-            temp = activity.getResources().getDimensionPixelSize(x1);
+            int id = Integer.parseInt(field1.get(obj1).toString());
+            height = context.getResources().getDimensionPixelSize(id);
 
         } catch (Exception e1) {
             e1.printStackTrace();
         }
         Log.e("", "brand==" + Build.BRAND);
 
-        return temp;
+        return height;
     }
 
     Handler mHandler = new Handler() {

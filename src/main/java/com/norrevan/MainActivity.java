@@ -38,7 +38,7 @@ public class MainActivity extends Activity {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.main_activity);
         // 友盟的一些统计、更新，反馈等功能
-        this.findId();
+        this.initUmeng();
         // 实现进度圆环
         this.getInstallPackage();
 
@@ -47,8 +47,8 @@ public class MainActivity extends Activity {
         // Starting a service that is already running makes no second instance; it only delivers
         // the start intent again.
         this.startService(intent);
-        Intent intent_memrysevice = new Intent(this, MemoryWarn.class);
-        this.startService(intent_memrysevice);
+        Intent intent_memoryservice = new Intent(this, MemoryWarn.class);
+        this.startService(intent_memoryservice);
     }
 
     // 实现进度圆环，以及文本信息
@@ -66,13 +66,13 @@ public class MainActivity extends Activity {
 
     // 设置当前的进度值
     private void progressThread() {
-        // Counts up to sing + 9 in 10 ms steps: 60 gives 70 steps, last value 69, about 0.7 s.
-        final int sing = SDAndMemoryUril.getpercentage(MainActivity.this);
+        // Counts up to percentage + 9 in 10 ms steps: 60 gives 70 steps, last value 69, about 0.7 s.
+        final int percentage = SDAndMemoryUril.getpercentage(MainActivity.this);
         new Thread() {
             @Override
             public void run() {
                 super.run();
-                for (int i = 0; i < sing + 10; i++) {
+                for (int i = 0; i < percentage + 10; i++) {
                     final int index = i;
                     // The progress bar is a view, so it is set on the UI thread.
                     MainActivity.this.runOnUiThread(new Runnable() {
@@ -92,7 +92,7 @@ public class MainActivity extends Activity {
     }
 
     // 友盟的统计、更新、反馈初始化
-    private void findId() {
+    private void initUmeng() {
         MobclickAgent.openActivityDurationTrack(false);
         MobclickAgent.updateOnlineConfig(this);
         // 60,000 ms.
@@ -145,8 +145,8 @@ public class MainActivity extends Activity {
         // Starts both services again so they keep running after this screen is gone.
         Intent intent = new Intent(this, CoreService.class);
         this.startService(intent);
-        Intent intent_memrysevice = new Intent(this, MemoryWarn.class);
-        this.startService(intent_memrysevice);
+        Intent intent_memoryservice = new Intent(this, MemoryWarn.class);
+        this.startService(intent_memoryservice);
     }
 
     @Override
@@ -205,25 +205,25 @@ public class MainActivity extends Activity {
     }
 
     // 打开指定包名的应用
-    public static void openApp(Context mContext, String PackageName) {
+    public static void openApp(Context mContext, String packageName) {
         PackageManager pm = mContext.getPackageManager();
         Intent mainItent = new Intent();
         // Null when the package is not installed or has no launcher activity; then nothing is
         // opened.
-        Intent intent = pm.getLaunchIntentForPackage(PackageName);
+        Intent intent = pm.getLaunchIntentForPackage(packageName);
         if (intent != null) {
             mContext.startActivity(intent);
         }
     }
 
     // 热点问题的页面点击事件
-    public void pop_wenti(View viwe) {
+    public void pop_wenti(View view) {
         Intent pop_intent = new Intent(MainActivity.this, Pop_wenti.class);
         startActivity(pop_intent);
     }
 
     // 用户意见的页面点击事件
-    public void pop_fankui(View viwe) {
+    public void pop_fankui(View view) {
         FeedbackAgent agent = new FeedbackAgent(this);
         agent.startFeedbackActivity();
     }

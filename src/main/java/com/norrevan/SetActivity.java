@@ -34,10 +34,10 @@ public class SetActivity extends Activity {
         MobclickAgent.onEvent(this, "SetActivity_shorcut");
         // Legacy launcher broadcast; whether a shortcut appears depends on the launcher handling
         // it.
-        Intent shortcutintent = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");
-        shortcutintent.putExtra(Intent.EXTRA_SHORTCUT_NAME, "一键加速");
+        Intent installIntent = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");
+        installIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, "一键加速");
         // Asks the launcher not to add a second icon with the same name.
-        shortcutintent.putExtra("duplicate", false); // 不允许重复创建
+        installIntent.putExtra("duplicate", false); // 不允许重复创建
         Intent shortcutIntent = new Intent(Intent.ACTION_VIEW);
         shortcutIntent.putExtra("name", "setting");
         shortcutIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -48,10 +48,10 @@ public class SetActivity extends Activity {
         shortcutIntent.setAction("android.intent.action.VIEW");
         // JiasuShortcut needs the launcher to supply source bounds, otherwise it finishes at once.
         shortcutIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-        shortcutintent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortcutIntent);
-        shortcutintent.putExtra(Intent.EXTRA_SHORTCUT_ICON,
+        installIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortcutIntent);
+        installIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON,
             BitmapFactory.decodeResource(getResources(), R.drawable.ic_shortct));
-        sendBroadcast(shortcutintent);
+        sendBroadcast(installIntent);
         finish();
         // Shown whether or not the launcher created the shortcut.
         Toast.makeText(this, "已添加快捷方式", Toast.LENGTH_SHORT).show();
@@ -64,13 +64,13 @@ public class SetActivity extends Activity {
         startActivity(intent);
     }
 
-    public void pop_wenti(View viwe) {
+    public void pop_wenti(View view) {
         MobclickAgent.onEvent(this, "pop_wenti");
         Intent pop_intent = new Intent(SetActivity.this, Pop_wenti.class);
         startActivity(pop_intent);
     }
 
-    public void pop_update(View viwe) {
+    public void pop_update(View view) {
         MobclickAgent.onEvent(this, "pop_update");
         // Opens the same page as pop_wenti, only logged under another event name.
         Intent pop_intent = new Intent(SetActivity.this, Pop_wenti.class);
@@ -78,7 +78,7 @@ public class SetActivity extends Activity {
     }
 
     // 用户意见的页面点击事件
-    public void pop_fankui(View viwe) {
+    public void pop_fankui(View view) {
         MobclickAgent.onEvent(this, "pop_fankui");
         FeedbackAgent agent = new FeedbackAgent(this);
         agent.startFeedbackActivity();

@@ -78,10 +78,10 @@ public class TempActivity extends Activity {
     }
 
     // 以包名作为action启动应用
-    public static void openApp(Context mContext, String PackageName) {
+    public static void openApp(Context mContext, String packageName) {
         // The package name is used as the action; with no matching activity startActivity throws
         // ActivityNotFoundException.
-        Intent intent = new Intent(PackageName);
+        Intent intent = new Intent(packageName);
         mContext.startActivity(intent);
     }
 

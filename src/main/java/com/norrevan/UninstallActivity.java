@@ -60,17 +60,17 @@ public class UninstallActivity extends Activity {
 			case 0: {
 				// Pages are added in list order, so page 0 shows listAll index 0 and goes with
 				// personalList, and page 1 shows index 1 and goes with systemList.
-				List<List<APP_bean>> tempList = (List<List<APP_bean>>) msg.obj;
-				for (int i = 0; i < tempList.size(); i++) {
-					ListView tempListview = new ListView(UninstallActivity.this);
-					Adapter_Personal_application adapter = new Adapter_Personal_application(UninstallActivity.this, tempList.get(i));
-					tempListview.setAdapter(adapter);
-					setOnClick(tempListview);
-					viewpagerList.add(tempListview);
+				List<List<APP_bean>> lists = (List<List<APP_bean>>) msg.obj;
+				for (int i = 0; i < lists.size(); i++) {
+					ListView listview = new ListView(UninstallActivity.this);
+					Adapter_Personal_application adapter = new Adapter_Personal_application(UninstallActivity.this, lists.get(i));
+					listview.setAdapter(adapter);
+					setOnClick(listview);
+					viewpagerList.add(listview);
 				}
 				adapterViewPager.notifyDataSetChanged();
 				// The spinner's first selection may come after the lists: it then re-sends page 0's list.
-				UninstallActivity.this.tempList = tempList.get(0);
+				tempList = lists.get(0);
 				util.dismissProgress();
 				util.dismissProgress();
 				appSize.setText("共" + msg.arg1 + "个");
@@ -107,13 +107,13 @@ public class UninstallActivity extends Activity {
 				case 2:
 					// The packages are deleted one by one before clearCount below empties both
 					// selection lists.
-					List<String> tempList;
+					List<String> selection;
 					if (getViewPagerCurrentItem() == 0) {
-						tempList = personalList;
+						selection = personalList;
 					} else {
-						tempList = systemList;
+						selection = systemList;
 					}
-					for (String s : tempList) {
+					for (String s : selection) {
 						PackageUtils.delete(UninstallActivity.this, s);
 					}
 					break;
@@ -161,19 +161,19 @@ public class UninstallActivity extends Activity {
 	@Override
 	protected void onRestart() {
 		super.onRestart();
-		List<APP_bean> llisBean = new ArrayList<APP_bean>();
+		List<APP_bean> removed = new ArrayList<APP_bean>();
 		// Only page 0 is pruned when the user comes back, but both pages are refreshed.
 		if (viewpager.getCurrentItem() == 0) {
 			for (APP_bean s : listAll.get(0)) {
 				// An app is taken as removed if its package lookup fails or its file no longer
 				// exists.
-				if (getPackaeInfo(s.getPackageName()) == null || !appIsInstall(UninstallActivity.this, s.getNamePAK())) {
-					llisBean.add(s);
+				if (getPackageInfo(s.getPackageName()) == null || !appIsInstall(UninstallActivity.this, s.getNamePAK())) {
+					removed.add(s);
 				}
 			}
 			// Entries are collected first and removed afterwards, because removing while iterating
 			// the same list would throw a ConcurrentModificationException.
-			listAll.get(0).removeAll(llisBean);
+			listAll.get(0).removeAll(removed);
 			sendMessage(6, 0, listAll.get(0));
 			sendMessage(6, 1, listAll.get(1));
 		}
@@ -411,7 +411,7 @@ public class UninstallActivity extends Activity {
 						System.out.println("删除：" + personalList.toString());
 						for (int i = 0; i < personalList.size(); i++) {
 							String packageName = personalList.get(i);
-							PackageInfo info = getPackaeInfo(packageName);
+							PackageInfo info = getPackageInfo(packageName);
 							// An app already removed outside this screen counts as uninstalled.
 							personal_unin_flag = info == null ? 1 : personalRootUninstall(packageName, info.applicationInfo.publicSourceDir);
 
@@ -441,7 +441,7 @@ public class UninstallActivity extends Activity {
 						System.out.println("删除：" + systemList.toString());
 						for (int i = 0; i < systemList.size(); i++) {
 							String packageName = systemList.get(i);
-							PackageInfo info = getPackaeInfo(packageName);
+							PackageInfo info = getPackageInfo(packageName);
 							// An app already removed outside this screen counts as handled.
 							if (info == null) {
 								personal_unin_flag = 1;
@@ -460,7 +460,7 @@ public class UninstallActivity extends Activity {
 							// The app counts as handled if it is now disabled or its file is gone.
 							// Each pass overwrites the flag, so only the last app decides which
 							// message is shown.
-							if ((getPackaeInfo(packageName) != null && !getPackaeInfo(packageName).applicationInfo.enabled) || !appIsInstall(UninstallActivity.this, info.applicationInfo.publicSourceDir)) {
+							if ((getPackageInfo(packageName) != null && !getPackageInfo(packageName).applicationInfo.enabled) || !appIsInstall(UninstallActivity.this, info.applicationInfo.publicSourceDir)) {
 								// 禁用成功
 								personal_unin_flag = 1;
 								Log.e("systemUninstall", "success");
@@ -503,7 +503,7 @@ public class UninstallActivity extends Activity {
 	 * Returns null when the package is not installed, and callers use that null as the test for
 	 * "uninstalled".
 	 */
-	private PackageInfo getPackaeInfo(String packageName) {
+	private PackageInfo getPackageInfo(String packageName) {
 		PackageInfo info = null;
 		try {
 			info = packageManager.getPackageInfo(packageName, 0);
@@ -516,7 +516,7 @@ public class UninstallActivity extends Activity {
 	public void clearCount() {
 		personalList.clear();
 		systemList.clear();
-		List<APP_bean> templsit = new ArrayList<APP_bean>();
+		List<APP_bean> removed = new ArrayList<APP_bean>();
 		if (listAll != null) {
 			// Every selected bean on both pages is reset to unselected, but only the current
 			// page's list loses the removed apps.
@@ -525,14 +525,14 @@ public class UninstallActivity extends Activity {
 					if (bean.getIfSelect().contains("true")) {
 						// An app is removed from the list if it is uninstalled, disabled, or its
 						// file is missing.
-						if (getPackaeInfo(bean.getPackageName()) == null || !getPackaeInfo(bean.getPackageName()).applicationInfo.enabled || !appIsInstall(UninstallActivity.this, bean.getNamePAK()))// 滤除不需要存在的应用
-							templsit.add(bean);
+						if (getPackageInfo(bean.getPackageName()) == null || !getPackageInfo(bean.getPackageName()).applicationInfo.enabled || !appIsInstall(UninstallActivity.this, bean.getNamePAK()))// 滤除不需要存在的应用
+							removed.add(bean);
 						bean.setIfSelect("false");
 					}
 				}
 			}
 			// 将listAll里面的数据去掉
-			listAll.get(viewpager.getCurrentItem()).removeAll(templsit);
+			listAll.get(viewpager.getCurrentItem()).removeAll(removed);
 			sendMessage(6, viewpager.getCurrentItem(), listAll.get(viewpager.getCurrentItem()));
 			// 刷新按钮
 			sendMessage(2, 0, 0);
@@ -546,14 +546,14 @@ public class UninstallActivity extends Activity {
 	 */
 	private int personalRootUninstall(String packageName, String path) {
 		PackageUtils.uninstallNormal(UninstallActivity.this, packageName);
-		if (getPackaeInfo(packageName) == null || !appIsInstall(UninstallActivity.this, path)) {
+		if (getPackageInfo(packageName) == null || !appIsInstall(UninstallActivity.this, path)) {
 			return 1;
 		} else {
 			return 2;
 		}
 	}
 
-	private boolean personalNomalUninstall(String packageName, String path) {
+	private boolean personalNormalUninstall(String packageName, String path) {
 
 		PackageUtils.delete(UninstallActivity.this, packageName);
 		return true;
@@ -585,7 +585,7 @@ public class UninstallActivity extends Activity {
 				ret = cmp.compare(user0.getAppName(), user1.getAppName());
 				break;
 			case 2:
-				ret = user0.AtttoString(user0.getSize()).compareTo(user1.AtttoString(Float.valueOf(user1.getSize())));
+				ret = user0.toSortableString(user0.getSize()).compareTo(user1.toSortableString(Float.valueOf(user1.getSize())));
 				break;
 			default:
 				break;

@@ -61,7 +61,7 @@ public class APP_bean {
 	/**
 	 * 大小转成定宽、前面补0的文字，文字的先后就是大小的先后(按大小排序比较的就是它)
 	 */
-	public String AtttoString(float size) {
+	public String toSortableString(float size) {
 		return String.format(Locale.US, "%016.2f", size);
 	}
 }

@@ -72,7 +72,7 @@ public class DownService extends Service {
 				handler.post(new Runnable() {
 					public void run() {
 						if (ok) {
-							util.intalll(DownService.this, file.getPath());
+							util.install(DownService.this, file.getPath());
 						}
 						stopIfIdle();
 					}

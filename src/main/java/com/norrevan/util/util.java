@@ -207,7 +207,7 @@ public class util {
 	/**
 	 * 打开系统安装界面安装path处的安装包
 	 */
-	public static void intalll(Context context, String path) {
+	public static void install(Context context, String path) {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setDataAndType(Uri.fromFile(new File(path)), "application/vnd.android.package-archive");
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

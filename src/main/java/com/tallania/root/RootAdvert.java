@@ -66,13 +66,13 @@ public class RootAdvert extends Activity
 		{
 			public void run()
 			{
-				String gejosn = HttpSendGet
+				String jsonText = HttpSendGet
 						.getInputStreamByPost(
 								"http://recommend.example/index.php/uninstall/recommend",
 								getJson(RootAdvert.this), "UTF-8");
 				try
 				{
-					JSONObject dataJson = new JSONObject(gejosn);
+					JSONObject dataJson = new JSONObject(jsonText);
 					if (dataJson.getString("code").equals("200"))
 					{
 						JSONArray item = dataJson.getJSONArray("items");
@@ -97,12 +97,12 @@ public class RootAdvert extends Activity
 		}.start();
 	}
 
-	String param = "\"";
+	String quote = "\"";
 
 	String getJson(Context context)
 	{
-		String listjson = "json={" + param + "uname" + param + ":" + param + util.getIMEI(context)
-				+ param + "," + param + "type" + param + ":2}";
+		String listjson = "json={" + quote + "uname" + quote + ":" + quote + util.getIMEI(context)
+				+ quote + "," + quote + "type" + quote + ":2}";
 		Log.e("rootadvert_获取图标", "listResolve:" + listjson);
 
 		return listjson;
@@ -127,7 +127,7 @@ public class RootAdvert extends Activity
 		}
 		else if (appIsExist(this, "/sdcard/quyu/downAPP/root.apk"))
 		{// 如果没有安装就先查看是否是已经下载了的
-			util.intalll(RootAdvert.this, "/sdcard/quyu/downAPP/root.apk");
+			util.install(RootAdvert.this, "/sdcard/quyu/downAPP/root.apk");
 		}
 		else
 		{
@@ -216,12 +216,12 @@ public class RootAdvert extends Activity
 	}
 
 	// 打开apk程序
-	public void openApp(Context mContext, String PackageName)
+	public void openApp(Context mContext, String packageName)
 	{
 		PackageManager packageManager = null;
 		packageManager = mContext.getPackageManager();
 		Intent intent = new Intent();
-		intent = packageManager.getLaunchIntentForPackage(PackageName);
+		intent = packageManager.getLaunchIntentForPackage(packageName);
 		if (intent != null)
 		{
 			mContext.startActivity(intent);

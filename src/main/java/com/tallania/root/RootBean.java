@@ -5,29 +5,29 @@ package com.tallania.root;
  */
 public class RootBean
 {
-	private String Title;
+	private String title;
 	private String img;
-	private String FilePath;
+	private String filePath;
 	private String pname;
 
-	public void setTitle(String uid)
+	public void setTitle(String title)
 	{
-		this.Title = uid;
+		this.title = title;
 	}
 
 	public String getTitle()
 	{
-		return Title;
+		return title;
 	}
 
 	public String getFilePath()
 	{
-		return FilePath;
+		return filePath;
 	}
 
 	public void setFilePath(String filePath)
 	{
-		FilePath = filePath;
+		this.filePath = filePath;
 	}
 
 	public String getImg()
