@@ -131,7 +131,7 @@ public class APKClear extends Activity {
 	@SuppressWarnings("deprecation")
 	private List<String> getAllApp() {
 		List<String> listString=new ArrayList<String>();
-		Intent mainIntent = new Intent(android.content.Intent.ACTION_MAIN, null);
+		Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
         mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
         List<ResolveInfo> list = pmanager.queryIntentActivities(mainIntent, 0);
         for (ResolveInfo info : list) {

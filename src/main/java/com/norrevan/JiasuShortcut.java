@@ -59,7 +59,7 @@ public class JiasuShortcut extends Activity {
                 List<RunningServiceInfo> list = activityManager.getRunningServices(100);
                 for (int i = 0; i < list.size(); i++) {
                     RunningServiceInfo info = list.get(i);
-                    String packageName = list.get(i).service.getPackageName();
+                    String packageName = info.service.getPackageName();
                     // getApplicationInfo throws for an unknown package; the exception is swallowed
                     // so the loop goes on with the next service.
                     try {
@@ -113,7 +113,7 @@ public class JiasuShortcut extends Activity {
             par.height = w;
             clear_ball.setLayoutParams(par);
 
-            android.widget.LinearLayout.LayoutParams par1 = (android.widget.LinearLayout.LayoutParams) Frame_main
+            LinearLayout.LayoutParams par1 = (LinearLayout.LayoutParams) Frame_main
                 .getLayoutParams();
             par1.width = rect.width();
             par1.height = rect.height();

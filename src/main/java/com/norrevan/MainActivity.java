@@ -25,7 +25,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.umeng.fb.FeedbackAgent;
 import com.umeng.update.UmengUpdateAgent;
 
-@SuppressLint({ "HandlerLeak", "HandlerLeak" })
+@SuppressLint("HandlerLeak")
 public class MainActivity extends Activity {
     private TextView textview;
     private RoundProgressBar progressBar;
@@ -207,7 +207,6 @@ public class MainActivity extends Activity {
     // 打开指定包名的应用
     public static void openApp(Context mContext, String packageName) {
         PackageManager pm = mContext.getPackageManager();
-        Intent mainItent = new Intent();
         // Null when the package is not installed or has no launcher activity; then nothing is
         // opened.
         Intent intent = pm.getLaunchIntentForPackage(packageName);

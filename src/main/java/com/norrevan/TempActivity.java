@@ -29,8 +29,8 @@ public class TempActivity extends Activity {
     }
 
     public void temp_ok(View view) {
-        Intent intent1 = new Intent(TempActivity.this, DustbinClearActivity.class);
-        startActivity(intent1);
+        Intent intent = new Intent(TempActivity.this, DustbinClearActivity.class);
+        startActivity(intent);
         // Closing here keeps this screen out of the back stack.
         finish();
 

@@ -308,11 +308,10 @@ public class UninstallActivity extends Activity {
 	}
 
 	private void setOnClick(ListView listview) {
-		final ListView temList = listview;
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
-				final Adapter_Personal_application adapter = (Adapter_Personal_application) temList.getAdapter();
+				final Adapter_Personal_application adapter = (Adapter_Personal_application) listview.getAdapter();
 				List<APP_bean> list = adapter.getList();
 
 				String packageName = list.get(position).getPackageName();
@@ -585,7 +584,7 @@ public class UninstallActivity extends Activity {
 				ret = cmp.compare(user0.getAppName(), user1.getAppName());
 				break;
 			case 2:
-				ret = user0.toSortableString(user0.getSize()).compareTo(user1.toSortableString(Float.valueOf(user1.getSize())));
+				ret = user0.toSortableString(user0.getSize()).compareTo(user1.toSortableString(user1.getSize()));
 				break;
 			default:
 				break;

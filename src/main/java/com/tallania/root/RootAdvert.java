@@ -218,10 +218,8 @@ public class RootAdvert extends Activity
 	// 打开apk程序
 	public void openApp(Context mContext, String packageName)
 	{
-		PackageManager packageManager = null;
-		packageManager = mContext.getPackageManager();
-		Intent intent = new Intent();
-		intent = packageManager.getLaunchIntentForPackage(packageName);
+		PackageManager packageManager = mContext.getPackageManager();
+		Intent intent = packageManager.getLaunchIntentForPackage(packageName);
 		if (intent != null)
 		{
 			mContext.startActivity(intent);

@@ -23,7 +23,7 @@ public class Root_adapter extends BaseAdapter {
 	private List<RootBean> list;
 	private Context context;
 	private String path = Environment.getExternalStorageDirectory().getPath()
-			.toString() + "/quyu/img";
+			+ "/quyu/img";
 	private File f;
 
 	public Root_adapter(Context context, List<RootBean> list) {
