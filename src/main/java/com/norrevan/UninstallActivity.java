@@ -99,10 +99,10 @@ public class UninstallActivity extends Activity {
 			case 4:// 卸载成功与失败
 				switch (msg.arg1) {
 				case 0:
-					Toast.makeText(UninstallActivity.this, "卸载失败，请允许本应用获取root权限", 1).show();
+					Toast.makeText(UninstallActivity.this, "卸载失败，请允许本应用获取root权限", Toast.LENGTH_LONG).show();
 					break;
 				case 1:
-					Toast.makeText(UninstallActivity.this, "卸载成功", 1).show();
+					Toast.makeText(UninstallActivity.this, "卸载成功", Toast.LENGTH_LONG).show();
 					break;
 				case 2:
 					// The packages are deleted one by one before clearCount below empties both
@@ -273,7 +273,7 @@ public class UninstallActivity extends Activity {
 			public void onPageScrollStateChanged(int state) {
 				// State 0 is the idle state: once the page has settled, the count and the button
 				// label are set for that page.
-				if (state == 0) {
+				if (state == ViewPager.SCROLL_STATE_IDLE) {
 					Log.e("setOnPageChangeListener", "onPageScrollStateChanged" + tempScreen);
 					if (listAll != null) {
 						tempList = listAll.get(tempScreen);
@@ -451,7 +451,7 @@ public class UninstallActivity extends Activity {
 							util.saveAPK(UninstallActivity.this, info.applicationInfo.publicSourceDir, 0);
 							// From API level 20 on, system apps are disabled; on older versions
 							// they are uninstalled silently.
-							if (Build.VERSION.SDK_INT >= 20)
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH)
 								// 禁用
 								PackageUtils.disableAPP(UninstallActivity.this, packageName);
 							else

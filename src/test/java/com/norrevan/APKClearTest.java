@@ -3,6 +3,7 @@ package com.norrevan;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.widget.Button;
@@ -66,6 +67,6 @@ public class APKClearTest {
 		Intent delete = Phone.nextIntent();
 		assertEquals(Intent.ACTION_DELETE, delete.getAction());
 		assertEquals("package:com.UCMobile", delete.getDataString());
-		assertTrue(clear.getSharedPreferences("info", 0).getBoolean("uninstall_flag", false));
+		assertTrue(clear.getSharedPreferences("info", Context.MODE_PRIVATE).getBoolean("uninstall_flag", false));
 	}
 }

@@ -42,7 +42,7 @@ public class DownService extends Service {
 	public void onCreate() {
 		super.onCreate();
 		manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			manager.createNotificationChannel(new NotificationChannel(CHANNEL, "下载", NotificationManager.IMPORTANCE_LOW));
 		}
 	}
@@ -142,7 +142,7 @@ public class DownService extends Service {
 	// progress为-1时不显示进度条
 	@SuppressWarnings("deprecation")
 	private void showNotice(int id, String title, String text, int progress) {
-		Notification.Builder builder = Build.VERSION.SDK_INT >= 26 ? new Notification.Builder(this, CHANNEL)
+		Notification.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? new Notification.Builder(this, CHANNEL)
 				: new Notification.Builder(this);
 		builder.setSmallIcon(progress < 0 ? android.R.drawable.stat_sys_download_done
 				: android.R.drawable.stat_sys_download);

@@ -57,7 +57,7 @@ public class MemoryWarn extends Service {
 	private void notifyJiasu(int used) {
 		NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		Notification.Builder builder;
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			nm.createNotificationChannel(new NotificationChannel(CHANNEL, "内存提醒", NotificationManager.IMPORTANCE_DEFAULT));
 			builder = new Notification.Builder(this, CHANNEL);
 		} else {
@@ -65,7 +65,7 @@ public class MemoryWarn extends Service {
 		}
 		Intent intent = new Intent(this, Jiasu.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		int flags = PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0);
+		int flags = PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
 		builder.setSmallIcon(R.drawable.ic_launcher).setContentTitle("内存占用" + used + "%")
 				.setContentText("手机运行变慢了，点击一键加速").setAutoCancel(true)
 				.setContentIntent(PendingIntent.getActivity(this, 0, intent, flags));
