@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J5 pre-installed app clean-up, from the main screen. */
+/** Pre-installed app clean-up, from the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class APKClearTest {
 

@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J11 result screen with app offers, J13 downloads: through the stand-in server as the app's HTTP proxy. */
+/** Result screen with app offers, and its downloads: through the stand-in server as the app's HTTP proxy. */
 @RunWith(RobolectricTestRunner.class)
 public class AdvertTest {
 	private HttpServer server;

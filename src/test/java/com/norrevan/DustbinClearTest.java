@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J6 junk and leftover clean, J14 the leftover prompt after an uninstall. */
+/** Junk and leftover clean, and the leftover prompt after an uninstall. */
 @RunWith(RobolectricTestRunner.class)
 public class DustbinClearTest {
 

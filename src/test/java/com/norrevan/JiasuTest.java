@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** J7 speed-up, J8 whitelist, J9 shortcut speed-up, J15 memory warning. */
+/** Speed-up, whitelist, shortcut speed-up, memory warning. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = JiasuTest.Kills.class)
 public class JiasuTest {

@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J12 root-tool page, opened from the main screen's root button. */
+/** The root-tool page, opened from the main screen's root button. */
 @RunWith(RobolectricTestRunner.class)
 public class RootAdvertTest {
 	private static final String TOOL = "com.zhiqupk.root";

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J10 settings: version, shortcut, share and the update check against the stand-in update server. */
+/** Settings: version, shortcut, share and the update check against the stand-in update server. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 	@Rule

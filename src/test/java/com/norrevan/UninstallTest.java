@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J3 uninstaller and J4 recycle bin, from the main screen on a phone without root. */
+/** Uninstaller and recycle bin, from the main screen on a phone without root. */
 @RunWith(RobolectricTestRunner.class)
 public class UninstallTest {
 
