@@ -40,7 +40,7 @@ public class MainActivity extends Activity {
         // 友盟的一些统计、更新，反馈等功能
         this.initUmeng();
         // 实现进度圆环
-        this.getInstallPackage();
+        this.showStorage();
 
         // 启动后台服务
         Intent intent = new Intent(this, CoreService.class);
@@ -52,7 +52,7 @@ public class MainActivity extends Activity {
     }
 
     // 实现进度圆环，以及文本信息
-    private void getInstallPackage() {
+    private void showStorage() {
         textview = (TextView) findViewById(R.id.main_text);
         progressBar = (RoundProgressBar) findViewById(R.id.main_progressbar);
         String availableSize = SDAndMemoryUril.getSDAvailableSize(this);// 剩余内存
@@ -152,7 +152,7 @@ public class MainActivity extends Activity {
     @Override
     protected void onStart() {
         super.onStart();
-        this.getInstallPackage();
+        this.showStorage();
     }
 
     // 下面为主界面的点击事件

@@ -570,21 +570,21 @@ public class UninstallActivity extends Activity {
 
 		public int compare(Object o1, Object o2) {
 			int ret = 0;
-			APP_bean user0 = (APP_bean) o1;
-			APP_bean user1 = (APP_bean) o2;
+			APP_bean app0 = (APP_bean) o1;
+			APP_bean app1 = (APP_bean) o2;
 			switch (flag) {
 			case 0:// 最新的在前面
 				// The arguments are compared in reverse order, so the newest date comes first.
-				ret = user1.getDate().compareTo(user0.getDate());
+				ret = app1.getDate().compareTo(app0.getDate());
 				break;
 			case 1:// 按名称排序
 				// The names are compared with the collation rules for the Chinese locale rather
 				// than by raw character value.
 				Collator cmp = Collator.getInstance(Locale.CHINESE);
-				ret = cmp.compare(user0.getAppName(), user1.getAppName());
+				ret = cmp.compare(app0.getAppName(), app1.getAppName());
 				break;
 			case 2:
-				ret = user0.toSortableString(user0.getSize()).compareTo(user1.toSortableString(user1.getSize()));
+				ret = app0.toSortableString(app0.getSize()).compareTo(app1.toSortableString(app1.getSize()));
 				break;
 			default:
 				break;

@@ -24,15 +24,15 @@ public class Root_adapter extends BaseAdapter {
 	private Context context;
 	private String path = Environment.getExternalStorageDirectory().getPath()
 			+ "/quyu/img";
-	private File f;
+	private File folder;
 
 	public Root_adapter(Context context, List<RootBean> list) {
 
 		this.context = context;
 		this.list = list;
-		f = new File(path);
-		if (!f.exists()) {
-			f.mkdirs();
+		folder = new File(path);
+		if (!folder.exists()) {
+			folder.mkdirs();
 		}
 	}
 
@@ -74,7 +74,7 @@ public class Root_adapter extends BaseAdapter {
 			holder = (viewHolder) convertView.getTag();
 		}
 
-		AsyncImageTask async = new AsyncImageTask(holder.image, f);
+		AsyncImageTask async = new AsyncImageTask(holder.image, folder);
 		async.execute(list.get(position).getImg());
 		holder.text.setText(list.get(position).getTitle());
 		return convertView;
