@@ -59,7 +59,9 @@ public class UninstallTest {
 		ViewPager pager = un.findViewById(R.id.uninstall_viewpager);
 		TextView count = un.findViewById(R.id.uninstall_appSize);
 		Button button = un.findViewById(R.id.uninstall_button);
-		Phone.waitFor(() -> pager.getChildCount() == 2 && count.getText().toString().equals("共3个"));
+		// the lists come from a worker thread in two messages: wait until page 0 shows its list
+		Phone.waitFor(() -> pager.getChildCount() == 2 && count.getText().toString().equals("共3个")
+				&& names((ListView) pager.getChildAt(0)).size() == 3);
 		ListView user = (ListView) pager.getChildAt(0);
 		ListView system = (ListView) pager.getChildAt(1);
 		assertEquals(3, names(user).size());
@@ -131,7 +133,7 @@ public class UninstallTest {
 		UninstallActivity un = Phone.next(UninstallActivity.class);
 		ViewPager pager = un.findViewById(R.id.uninstall_viewpager);
 		Button button = un.findViewById(R.id.uninstall_button);
-		Phone.waitFor(() -> pager.getChildCount() == 2);
+		Phone.waitFor(() -> pager.getChildCount() == 2 && names((ListView) pager.getChildAt(0)).size() == 1);
 		ListView user = (ListView) pager.getChildAt(0);
 		user.performItemClick(null, 0, 0);
 		shadowOf(un.getPackageManager()).deletePackage("com.user.gone");
